@@ -199,7 +199,7 @@ public class MainGuiWindow extends Composite implements Observer {
 	private void initGUI() {
 		try {
 			this.setLayout(new FormLayout());
-			this.addDisposeListener(new DisposeListener() {
+			shell.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent evt) {
 					saveSettingsAndExit();
 				}
