@@ -711,13 +711,13 @@ public class MainGuiWindow extends Composite implements Observer {
 			indexer = new LibIndexer(sourceDirFile, fileList);
 			indexer.addObserver(this);
 			Thread indexerThread = new Thread(indexer);
-			indexerThread.start();
 			readSourceFolderProgressBar.setVisible(true);
 			
 			copyJob = new CopyJob(indexer.getHashmapMap(), targetDirFile,folderSize);
 			copyJob.addObserver(this);
 			Thread copyThread = new Thread(copyJob);
 			copyThread.start();
+			indexerThread.start();
 			
 			if (emptyDirectory.getSelection()) {
 				cleaner = new TargetCleaner(targetDirFile);
