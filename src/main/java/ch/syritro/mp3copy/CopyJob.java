@@ -156,6 +156,7 @@ public class CopyJob extends Observable implements Runnable {
 					runnable = false;
 				} catch (IOException e) {
 					log.error("cannot write files", e);
+					runnable = false;
 				}
 			} else {
 				log.debug("Other Threads are still running");

@@ -51,7 +51,8 @@ public class LibIndexer extends Observable implements Runnable {
 			if (file.isFile() && matches(file)) {
 				map.put(counter++, file);
 				return;
-			} else if (file.isDirectory() && file.listFiles().length > 0) {
+			} else if (file.isDirectory() && file.listFiles() != null
+					&& file.listFiles().length > 0) {
 				for (File sub : file.listFiles()) {
 					testFile(sub);
 				}

@@ -41,6 +41,24 @@ public class CopyStepsTest {
 	}
 
 	@Test
+	public void copyJobEndsWhenAFileCannotBeWritten() throws InterruptedException, IOException {
+		File dest = tmp.newFolder("dest");
+		// a file where the folder 01 goes
+		createFile(dest, "01");
+		Map<Integer, File> map = new HashMap<Integer, File>();
+		map.put(0, createFile(tmp.getRoot(), "song.mp3"));
+		CopyJob job = new CopyJob(map, dest, 2);
+		job.setIndexerFinished(true);
+		job.setCleanerFinished(true);
+		Thread thread = new Thread(job);
+		thread.start();
+		thread.join(5000);
+		boolean ended = !thread.isAlive();
+		job.setRunnable(false);
+		assertTrue("the copy job did not end", ended);
+	}
+
+	@Test
 	public void indexerTakesListedExtensionsInSubfoldersUnderConsecutiveKeys() throws IOException {
 		File root = tmp.newFolder("source");
 		for (String path : new String[] { "a.mp3", "sub/b.ogg", "sub/deeper/c.mp3",

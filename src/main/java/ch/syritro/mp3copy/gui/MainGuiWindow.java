@@ -105,14 +105,15 @@ public class MainGuiWindow extends Composite implements Observer {
 
 	public MainGuiWindow(Shell parent, int style) {			
 			super(parent, style);
-			try {
+			shell=parent;
+			// a failed load keeps the instance with the default settings: the next call returns it
+			while(config==null) try {
 				config=Configuration.getInstance();
 			} catch (FileNotFoundException e) {
 				handleGuiException(e);
 			} catch (IOException e) {
 				handleGuiException(e);
 			}
-			shell=parent;
 			initGUI();
 			setDefaultPropertiesValues();					
 		
@@ -184,7 +185,8 @@ public class MainGuiWindow extends Composite implements Observer {
 		log.error("an exception occured " +e.getStackTrace());
 		AlertDialog ad=new AlertDialog(shell,SWT.NONE);
 		ad.open(e.getMessage());
-		abortOperation();
+		if(abortButton!=null)
+			abortOperation();
 	}
 
 	

@@ -8,7 +8,7 @@ public class FileHandler {
 
 	private static void addFileOrFolder(List<File> files, File file,
 			boolean countFolders) {
-		if (file.isDirectory()) {
+		if (file.isDirectory() && file.listFiles() != null) {
 			for (File subfile : file.listFiles()) {
 				addFileOrFolder(files, subfile, countFolders);
 			}

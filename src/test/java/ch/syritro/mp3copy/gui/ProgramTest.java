@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import ch.syritro.mp3copy.utils.Configuration;
 
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,14 +37,35 @@ public class ProgramTest {
 
 	/**
 	 * The child JVM: starts the program, prints its fields, types args[0] into the
-	 * source folder field when given, and closes the window.
+	 * source folder field when given, and closes the window. Every 300 ms it presses
+	 * Enter with the pointer at 10,10, for the OK of the native error dialogs: without
+	 * a window manager, keys go to the window under the pointer, and dialogs open at 0,0.
 	 */
 	public static void main(final String[] args) {
 		final Display display = Display.getDefault();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				try {
+					Robot robot = new Robot();
+					robot.mouseMove(10, 10);
+					robot.keyPress(KeyEvent.VK_ENTER);
+					robot.keyRelease(KeyEvent.VK_ENTER);
+				} catch (AWTException e) {
+					throw new IllegalStateException(e);
+				}
+				display.timerExec(300, this);
+			}
+		});
 		display.asyncExec(new Runnable() {
 			public void run() {
 				Shell shell = display.getShells()[0];
 				MainGuiWindow window = (MainGuiWindow) shell.getChildren()[0];
+				if (window.getSourceDir() == null) {
+					// an error dialog is open before the fields are built
+					System.out.println("error dialog");
+					display.timerExec(300, this);
+					return;
+				}
 				System.out.println("fields: " + window.getSourceDir().getText() + "|" + window.getDestDir().getText()
 						+ "|" + window.getFileInclusionList() + "|" + window.getFolderSizeField().getText());
 				if (args.length > 0) {
@@ -66,6 +90,15 @@ public class ProgramTest {
 	public void startShowsTheSettingsOfTheFile() throws Exception {
 		File dir = writeSettings("true");
 		assertTrue(runProgram(dir).contains("fields: /music|/player|ogg|7"));
+	}
+
+	@Test
+	public void startShowsTheErrorAndTheDefaultsWhenTheSettingsCannotBeRead() throws Exception {
+		File dir = tmp.newFolder();
+		new File(dir, Configuration.PROPERTIES_NAME).mkdir();
+		String output = runProgram(dir);
+		assertTrue(output, output.contains("error dialog"));
+		assertTrue(output, output.contains("fields: c:\\music\\|c:\\|mp3|100"));
 	}
 
 	@Test
