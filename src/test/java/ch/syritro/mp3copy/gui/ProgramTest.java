@@ -41,18 +41,14 @@ public class ProgramTest {
 	 * Enter with the pointer at 10,10, for the OK of the native error dialogs: without
 	 * a window manager, keys go to the window under the pointer, and dialogs open at 0,0.
 	 */
-	public static void main(final String[] args) {
+	public static void main(final String[] args) throws AWTException {
 		final Display display = Display.getDefault();
+		final Robot robot = new Robot();
 		display.timerExec(300, new Runnable() {
 			public void run() {
-				try {
-					Robot robot = new Robot();
-					robot.mouseMove(10, 10);
-					robot.keyPress(KeyEvent.VK_ENTER);
-					robot.keyRelease(KeyEvent.VK_ENTER);
-				} catch (AWTException e) {
-					throw new IllegalStateException(e);
-				}
+				robot.mouseMove(10, 10);
+				robot.keyPress(KeyEvent.VK_ENTER);
+				robot.keyRelease(KeyEvent.VK_ENTER);
 				display.timerExec(300, this);
 			}
 		});
