@@ -749,33 +749,32 @@ public class MainGuiWindow extends Composite implements Observer {
 	public void update(Observable obs, final Object mess) {
 		Message message = (Message) mess;
 		log.debug("got update from "+obs.getClass()+" of type "+message.getMessageType()+" with message "+message.getIntMessage()+" "+message.getStringMessage());
-		// message types: 0/1 cleaner progress/end, 10/11 indexer, 20/21 random sort, 22/23 copy
-		if(message.getMessageType()==0){
+		if(message.getMessageType()==Message.MESSAGE_TYPE_CLEANER_UPDATE){
 			
 			 asyncUpdateCleanupProgressBar(message.getIntMessage());
 			
-		}else if(message.getMessageType()==1){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_CLEANER_END){
 			
 			asyncSetCleanerEnd(message.getStringMessage());		
 			copyJob.setCleanerFinished(true);
 			
-		}else if(message.getMessageType()==10){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_INDEXER_UPDATE){
 			asyncUpdateIndexerProgressBar(message.getIntMessage());
 			
-		}else if(message.getMessageType()==11){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_INDEXER_END){
 			asyncSetIndexerEnd(message.getStringMessage());
 			copyJob.setIndexerFinished(true);
 			
-		}else if(message.getMessageType()==20){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_RANDOM_UPDATE){
 			asyncUpdateRandomProgressBar(message.getIntMessage());
 			
-		}else if(message.getMessageType()==21){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_RANDOM_END){
 			asyncSetRandomEnd(message.getStringMessage());
 			
-		}else if(message.getMessageType()==22){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_COPY_UPDATE){
 			asyncUpdateCopyProgressBar(message.getIntMessage());
 			
-		}else if(message.getMessageType()==23){
+		}else if(message.getMessageType()==Message.MESSAGE_TYPE_COPY_END){
 			asyncSetCopyEnd(message.getStringMessage());
 			
 		
