@@ -96,7 +96,7 @@ public class LibIndexer extends Observable implements Runnable {
 				+ Utils.calculateDuration(start));
 	}
 
-	public Map<Integer, File> getHashmapMap() {
+	public Map<Integer, File> getMap() {
 		return map;
 	}
 

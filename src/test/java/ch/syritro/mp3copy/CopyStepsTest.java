@@ -70,11 +70,11 @@ public class CopyStepsTest {
 		List<Message> messages = observe(indexer);
 		indexer.run();
 		Set<String> indexed = new HashSet<String>();
-		for (File file : indexer.getHashmapMap().values()) {
+		for (File file : indexer.getMap().values()) {
 			indexed.add(file.getName());
 		}
 		assertEquals(names("a.mp3", "b.ogg", "c.mp3"), indexed);
-		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), indexer.getHashmapMap().keySet());
+		assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), indexer.getMap().keySet());
 		assertEquals(Message.MESSAGE_TYPE_INDEXER_END, messages.get(messages.size() - 1).getMessageType());
 	}
 

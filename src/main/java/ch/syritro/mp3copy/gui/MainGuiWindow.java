@@ -715,7 +715,7 @@ public class MainGuiWindow extends Composite implements Observer {
 			Thread indexerThread = new Thread(indexer);
 			readSourceFolderProgressBar.setVisible(true);
 			
-			copyJob = new CopyJob(indexer.getHashmapMap(), targetDirFile,folderSize);
+			copyJob = new CopyJob(indexer.getMap(), targetDirFile,folderSize);
 			copyJob.addObserver(this);
 			Thread copyThread = new Thread(copyJob);
 			copyThread.start();
