@@ -208,15 +208,15 @@ public class MainGuiWindow extends Composite implements Observer {
 			});
 			{
 				progressGroup = new Group(this, SWT.NONE);
-				FormLayout ProgressLayout = new FormLayout();
-				progressGroup.setLayout(ProgressLayout);
-				FormData ProgressLData = new FormData();
-				ProgressLData.width = 607;
-				ProgressLData.height = 210;
-				ProgressLData.top =  new FormAttachment(0, 1000, 180);
-				ProgressLData.left =  new FormAttachment(0, 1000, 12);
-				ProgressLData.right =  new FormAttachment(1000, 1000, -12);
-				progressGroup.setLayoutData(ProgressLData);
+				FormLayout progressGroupLayout = new FormLayout();
+				progressGroup.setLayout(progressGroupLayout);
+				FormData progressGroupLData = new FormData();
+				progressGroupLData.width = 607;
+				progressGroupLData.height = 210;
+				progressGroupLData.top =  new FormAttachment(0, 1000, 180);
+				progressGroupLData.left =  new FormAttachment(0, 1000, 12);
+				progressGroupLData.right =  new FormAttachment(1000, 1000, -12);
+				progressGroup.setLayoutData(progressGroupLData);
 				progressGroup.setText("Progress Info");
 				{
 					totalTime = new Label(progressGroup, SWT.NONE);
@@ -475,12 +475,12 @@ public class MainGuiWindow extends Composite implements Observer {
 				}
 				{
 					fileInclusionListField = new Text(sourceGroup, SWT.NONE);
-					FormData fileExclusionListFieldLData = new FormData(185,15);
-					fileExclusionListFieldLData.width = 185;
-					fileExclusionListFieldLData.height = 15;
-					fileExclusionListFieldLData.left =  new FormAttachment(0, 1000, 9);
-					fileExclusionListFieldLData.top =  new FormAttachment(0, 1000, 103);
-					fileInclusionListField.setLayoutData(fileExclusionListFieldLData);
+					FormData fileInclusionListFieldLData = new FormData(185,15);
+					fileInclusionListFieldLData.width = 185;
+					fileInclusionListFieldLData.height = 15;
+					fileInclusionListFieldLData.left =  new FormAttachment(0, 1000, 9);
+					fileInclusionListFieldLData.top =  new FormAttachment(0, 1000, 103);
+					fileInclusionListField.setLayoutData(fileInclusionListFieldLData);
 					fileInclusionListField.setSize(185, 15);
 					fileInclusionListField.setOrientation(SWT.HORIZONTAL);
 				}
