@@ -53,9 +53,9 @@ public class MainGuiWindow extends Composite implements Observer {
 	private Text folderSizeField;
 	private Label folderSizeLabel1;
 	private Button exitButton;
-	private Menu menu2;
+	private Menu aboutMenu;
 	private MenuItem mainMenuAboutItem;
-	private Menu menu1;
+	private Menu fileMenu;
 	private MenuItem mainMenuFileItem;
 	private Menu mainWindowMenuBar;
 	private Label cleanUpTimeLabel;
@@ -580,16 +580,16 @@ public class MainGuiWindow extends Composite implements Observer {
 					mainMenuFileItem = new MenuItem(mainWindowMenuBar, SWT.CASCADE);
 					mainMenuFileItem.setText("File");
 					{
-						menu1 = new Menu(mainMenuFileItem);
-						mainMenuFileItem.setMenu(menu1);
+						fileMenu = new Menu(mainMenuFileItem);
+						mainMenuFileItem.setMenu(fileMenu);
 						{
-							fileSubMenuSaveSettingsOnExit = new MenuItem(menu1, SWT.CHECK);
+							fileSubMenuSaveSettingsOnExit = new MenuItem(fileMenu, SWT.CHECK);
 							fileSubMenuSaveSettingsOnExit.setText("Save Settings On Exit");
 							fileSubMenuSaveSettingsOnExit.setSelection(config.getSaveOnExit());
 						}
-						new MenuItem(menu1, SWT.SEPARATOR);
+						new MenuItem(fileMenu, SWT.SEPARATOR);
 						{
-							fileSubMenuExit = new MenuItem(menu1, SWT.PUSH);
+							fileSubMenuExit = new MenuItem(fileMenu, SWT.PUSH);
 							fileSubMenuExit.setText("Exit");
 							fileSubMenuExit.addSelectionListener(new SelectionAdapter() {
 								public void widgetSelected(SelectionEvent evt) {
@@ -603,10 +603,10 @@ public class MainGuiWindow extends Composite implements Observer {
 					mainMenuAboutItem = new MenuItem(mainWindowMenuBar, SWT.CASCADE);
 					mainMenuAboutItem.setText("?");
 					{
-						menu2 = new Menu(mainMenuAboutItem);
-						mainMenuAboutItem.setMenu(menu2);
+						aboutMenu = new Menu(mainMenuAboutItem);
+						mainMenuAboutItem.setMenu(aboutMenu);
 						{
-							showAbout = new MenuItem(menu2, SWT.PUSH);
+							showAbout = new MenuItem(aboutMenu, SWT.PUSH);
 							showAbout.setText("about");
 							showAbout.addSelectionListener(new SelectionAdapter() {
 								public void widgetSelected(SelectionEvent evt) {
