@@ -282,7 +282,6 @@ public class MainGuiWindow extends Composite implements Observer {
 					copyTimeLabel.setLayoutData(copyTimeLabelLData);
 					copyTimeLabel.setText("00:00:00");
 					copyTimeLabel.setVisible(false);
-					copyTimeLabel.setVisible(false);
 				}
 				{
 					FormData cleanupProgressBarLData = new FormData();
@@ -383,7 +382,6 @@ public class MainGuiWindow extends Composite implements Observer {
 					abortButtonLData.height = 35;
 					abortButton.setLayoutData(abortButtonLData);
 					abortButton.setText("Cancel");
-					abortButton.setVisible(false);
 					abortButton.setVisible(false);
 					abortButton.addSelectionListener(new SelectionAdapter() {
 						public void widgetSelected(SelectionEvent evt) {
