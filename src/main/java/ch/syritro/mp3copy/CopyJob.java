@@ -31,7 +31,7 @@ public class CopyJob extends Observable implements Runnable {
 	private boolean runnable;
 	private boolean cleanerFinished;
 	private boolean indexerFinished;
-	private double currentRandomStaus;
+	private double currentRandomStatus;
 	private double currentCopyStatus;
 
 	public CopyJob(Map<Integer, File> map, File dest, int maxFileNumber) {
@@ -96,11 +96,11 @@ public class CopyJob extends Observable implements Runnable {
 				vector.add(rnd);
 				usedInt.add(rnd);
 				int randomStatus = getRandomStatus(vector.size(), map.size());
-				if (randomStatus > currentRandomStaus) {
+				if (randomStatus > currentRandomStatus) {
 					setChanged();
 					notifyObservers(new Message(
 							Message.MESSAGE_TYPE_RANDOM_UPDATE, randomStatus));
-					currentRandomStaus = randomStatus;
+					currentRandomStatus = randomStatus;
 				}
 			}
 		}

@@ -60,7 +60,7 @@ public class Configuration {
 		try {
 			is = new FileInputStream(PROPERTIES_NAME);
 		} catch (FileNotFoundException e) {
-			createDefaultProperitesFile();
+			createDefaultPropertiesFile();
 			is = new FileInputStream(PROPERTIES_NAME);
 		}
 		Properties props = new Properties();
@@ -68,7 +68,7 @@ public class Configuration {
 		return props;
 	}
 
-	private void createDefaultProperitesFile() throws FileNotFoundException,
+	private void createDefaultPropertiesFile() throws FileNotFoundException,
 			IOException {
 		props = new Properties();
 		props.setProperty(PROPERTY_NAME_DESTINATION_FOLDER, "c:\\");
