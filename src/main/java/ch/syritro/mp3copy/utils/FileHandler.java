@@ -22,8 +22,8 @@ public class FileHandler {
 
 	public static List<File> scanFolder(File file, boolean countFolders) {
 		List<File> files = new ArrayList<File>();
-		for (File file2 : file.listFiles()) {
-			addFileOrFolder(files, file2, countFolders);
+		for (File subfile : file.listFiles()) {
+			addFileOrFolder(files, subfile, countFolders);
 		}
 		return files;
 	}
