@@ -36,8 +36,7 @@ public class Utils {
 			throws InputValidationException {
 
 		try {
-			int number = Integer.parseInt(text);
-			return number;
+			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {
 			throw new InputValidationException(text
 					+ " is not a valid integer", e);
