@@ -153,11 +153,10 @@ public class CopyJob extends Observable implements Runnable {
 			if (indexerFinished && cleanerFinished) {
 				try {
 					copyRandomFiles();
-					runnable = false;
 				} catch (IOException e) {
 					log.error("cannot write files", e);
-					runnable = false;
 				}
+				runnable = false;
 			} else {
 				log.debug("Other Threads are still running");
 				try {
